@@ -32,7 +32,7 @@ public class Db3DatabaseSourcePathResolver {
     }
 
 
-    static String getFileName(IWarPathResolver warPathResolver, String fn) {
+    public static String getFileName(IWarPathResolver warPathResolver, String fn) {
         val warPath = Paths.get(warPathResolver.ResolveWarPath());
         // databases live in data/brevir four levels above the war path
         val brevirDir = warPath.getParent().getParent().getParent().getParent().resolve("data").resolve("brevir");
