@@ -63,6 +63,7 @@ public class BrevirServlet extends HttpServlet {
 				downloader,
 				brevirBlobLocalCache,
 				missingLetakDownloader);
+		loader = processorFactory.getLoader();
 
 		logger.debug("loading servercore");
 

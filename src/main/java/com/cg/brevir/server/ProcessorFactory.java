@@ -80,6 +80,10 @@ public class ProcessorFactory
 		return result;
 	}
 
+	public CompositLetakExtractor getLoader() {
+		return loader;
+	}
+
 	/** Vrací zdroj poskytnutých Db3 dat */
 	private Db3SourceEnum determineDb3Source() throws SAXException, ParserConfigurationException, XPathExpressionException, IOException {
 		Db3SourceEnum result;
