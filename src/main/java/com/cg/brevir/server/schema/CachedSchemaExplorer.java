@@ -18,7 +18,7 @@ public class CachedSchemaExplorer implements ISchemaExplorer {
     }
 
     @Override
-    public synchronized TableInfo getTableInfo(String table, Connection con) throws SQLException {
+    public TableInfo getTableInfo(String table, Connection con) throws SQLException {
         TableInfo result = cache.get(table);
         if (result == null) {
             result = schemaExplorer.getTableInfo(table, con);
