@@ -72,13 +72,20 @@ public class TestSupport implements AutoCloseable {
         return new LsmBlobDownloader("http://127.0.0.1:" + lsm.getAddress().getPort() + "/");
     }
 
-    /** The missing-leaflet downloader over a servlet context that serves MISSING_PDF */
-    public static MissingLetakDownloader missingLetakDownloader() {
+    /** A servlet config whose context has the war path as its real path and serves MISSING_PDF */
+    public ServletConfig servletConfig() {
         ServletContext context = (ServletContext) Proxy.newProxyInstance(TestSupport.class.getClassLoader(), new Class<?>[]{ServletContext.class},
-                (proxy, method, args) -> "/WEB-INF/missing_letak.pdf".equals(args[0]) ? new ByteArrayInputStream(MISSING_PDF) : null);
-        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(TestSupport.class.getClassLoader(), new Class<?>[]{ServletConfig.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "getRealPath" -> warPathResolver.ResolveWarPath();
+                    case "getResourceAsStream" -> "/WEB-INF/missing_letak.pdf".equals(args[0]) ? new ByteArrayInputStream(MISSING_PDF) : null;
+                    default -> null;
+                });
+        return (ServletConfig) Proxy.newProxyInstance(TestSupport.class.getClassLoader(), new Class<?>[]{ServletConfig.class},
                 (proxy, method, args) -> context);
-        return new MissingLetakDownloader(config);
+    }
+
+    public MissingLetakDownloader missingLetakDownloader() {
+        return new MissingLetakDownloader(servletConfig());
     }
 
     public ProcessorFactory processorFactory() {

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Map;
@@ -23,8 +22,6 @@ import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
 import javax.servlet.ReadListener;
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
@@ -72,7 +69,7 @@ class BrevirServletTest {
     void startsAnswersPingAndStopsTheRefresh() throws Exception {
         servercore = new IServerCore1() {
         };
-        servlet.init(config(support.root.resolve("a/b/c/war")));
+        servlet.init(support.servletConfig());
         Subscription refresh = (Subscription) field(field(field(servlet, "loader"), "cacheExtractor"), "subscription");
         assertFalse(refresh.isUnsubscribed());
 
@@ -103,16 +100,8 @@ class BrevirServletTest {
     @Test
     void initFailsWithoutServercore() throws Exception {
         servercore = null;
-        assertThrows(ServletException.class, () -> servlet.init(config(support.root.resolve("a/b/c/war"))));
+        assertThrows(ServletException.class, () -> servlet.init(support.servletConfig()));
         servlet.destroy();
-    }
-
-    /** A servlet config whose context has the given real path */
-    static ServletConfig config(Path warPath) {
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(BrevirServletTest.class.getClassLoader(), new Class<?>[]{ServletContext.class},
-                (proxy, method, args) -> method.getName().equals("getRealPath") ? warPath.toString() : null);
-        return (ServletConfig) Proxy.newProxyInstance(BrevirServletTest.class.getClassLoader(), new Class<?>[]{ServletConfig.class},
-                (proxy, method, args) -> method.getName().equals("getServletContext") ? context : null);
     }
 
     static Object field(Object owner, String name) throws ReflectiveOperationException {

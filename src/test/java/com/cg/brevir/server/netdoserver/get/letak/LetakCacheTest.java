@@ -36,7 +36,7 @@ class LetakCacheTest {
     }
 
     CompositLetakExtractor compositLetakExtractor() {
-        CompositLetakExtractor result = new CompositLetakExtractor(support.lsmDownloader(), pgCache, support.warPathResolver, TestSupport.missingLetakDownloader());
+        CompositLetakExtractor result = new CompositLetakExtractor(support.lsmDownloader(), pgCache, support.warPathResolver, support.missingLetakDownloader());
         loader = result::close;
         return result;
     }
