@@ -153,8 +153,8 @@ public class GetNetDoMetadataServer implements IGetNetDoServer {
     }
 
     /**
-     * Parameters are numbered in the order primary-key columns appear in columns. That order has
-     * to match the WHERE order from getPkColumns. Each key value must be a non-null String or
+     * Each key value is bound at its column's place in getPkColumns, the WHERE order, whatever
+     * order the request lists the columns in. Each key value must be a non-null String or
      * Integer, otherwise IllegalStateException is thrown.
      */
     private void setupCommandParams(String[] columns, Object[] values, TableInfo tableInfo, PreparedStatement statement) throws SQLException {
@@ -163,7 +163,11 @@ public class GetNetDoMetadataServer implements IGetNetDoServer {
             String column = columns[i];
             boolean isPk = tableInfo.isPkColumn(column);
             if (isPk) {
-                paramCounter++;
+                paramCounter = 1;
+                for (String pkColumn : tableInfo.getPkColumns()) {
+                    if (pkColumn.equalsIgnoreCase(column)) break;
+                    paramCounter++;
+                }
                 Object value = values[i];
                 if (value == null) {
                     throw new IllegalStateException(String.format("Sloupec %s je null", column));
