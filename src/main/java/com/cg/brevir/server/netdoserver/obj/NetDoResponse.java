@@ -146,7 +146,19 @@ public class NetDoResponse {
         if (!result && vLeft instanceof Object[] && vRight instanceof Object[]) {
             result = Arrays.equals((Object[]) vLeft, (Object[]) vRight);
         }
+        if (!result && vLeft instanceof byte[] && vRight instanceof byte[]) {
+            result = Arrays.equals((byte[]) vLeft, (byte[]) vRight);
+        }
         return result;
+    }
+
+    /**
+     * Arrays hash by their elements, so values that equalsParam finds equal hash alike.
+     */
+    static int hashParam(Object v) {
+        if (v instanceof Object[]) return Arrays.hashCode((Object[]) v);
+        if (v instanceof byte[]) return Arrays.hashCode((byte[]) v);
+        return v != null ? v.hashCode() : 0;
     }
 
     @Override
@@ -181,22 +193,22 @@ public class NetDoResponse {
     @Override
     public int hashCode() {
         int hash = result != null ? result.hashCode() : 0;
-        hash = 31 * hash + (v1 != null ? v1.hashCode() : 0);
-        hash = 31 * hash + (v2 != null ? v2.hashCode() : 0);
-        hash = 31 * hash + (v3 != null ? v3.hashCode() : 0);
-        hash = 31 * hash + (v4 != null ? v4.hashCode() : 0);
-        hash = 31 * hash + (v5 != null ? v5.hashCode() : 0);
-        hash = 31 * hash + (v6 != null ? v6.hashCode() : 0);
-        hash = 31 * hash + (v7 != null ? v7.hashCode() : 0);
-        hash = 31 * hash + (v8 != null ? v8.hashCode() : 0);
-        hash = 31 * hash + (v9 != null ? v9.hashCode() : 0);
-        hash = 31 * hash + (v10 != null ? v10.hashCode() : 0);
-        hash = 31 * hash + (v11 != null ? v11.hashCode() : 0);
-        hash = 31 * hash + (v12 != null ? v12.hashCode() : 0);
-        hash = 31 * hash + (v13 != null ? v13.hashCode() : 0);
-        hash = 31 * hash + (v14 != null ? v14.hashCode() : 0);
-        hash = 31 * hash + (v15 != null ? v15.hashCode() : 0);
-        hash = 31 * hash + (v16 != null ? v16.hashCode() : 0);
+        hash = 31 * hash + hashParam(v1);
+        hash = 31 * hash + hashParam(v2);
+        hash = 31 * hash + hashParam(v3);
+        hash = 31 * hash + hashParam(v4);
+        hash = 31 * hash + hashParam(v5);
+        hash = 31 * hash + hashParam(v6);
+        hash = 31 * hash + hashParam(v7);
+        hash = 31 * hash + hashParam(v8);
+        hash = 31 * hash + hashParam(v9);
+        hash = 31 * hash + hashParam(v10);
+        hash = 31 * hash + hashParam(v11);
+        hash = 31 * hash + hashParam(v12);
+        hash = 31 * hash + hashParam(v13);
+        hash = 31 * hash + hashParam(v14);
+        hash = 31 * hash + hashParam(v15);
+        hash = 31 * hash + hashParam(v16);
         return hash;
     }
 

@@ -8,6 +8,8 @@ import com.cg.brevir.server.Db3SourceEnum;
 import com.cg.brevir.server.dbresolution.Db3Manipulator;
 import com.cg.brevir.server.netdoserver.get.obj.GetRequest;
 import com.cg.brevir.server.netdoserver.get.obj.GetResponse;
+import com.cg.brevir.server.netdoserver.obj.NetDoFunction;
+import com.cg.brevir.server.netdoserver.obj.NetDoResponse;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -37,9 +39,22 @@ class GetNetDoMetadataServerTest {
         GetResponse found = get(Db3SourceEnum.SOURCE_OFFLINE, "price", new String[]{"a", "b", "v"}, new Object[]{1, "y", null});
         assertEquals(true, found.getRes());
         assertArrayEquals(new Object[]{1, "y", "second"}, found.getValues());
+        // the request may list the key columns in another order than the key
+        GetResponse reordered = get(Db3SourceEnum.SOURCE_OFFLINE, "price", new String[]{"b", "a", "v"}, new Object[]{"y", 1, null});
+        assertArrayEquals(new Object[]{"y", 1, "second"}, reordered.getValues());
         GetResponse missing = get(Db3SourceEnum.SOURCE_OFFLINE, "price", new String[]{"a", "b", "v"}, new Object[]{2, "y", "sent"});
         assertEquals(false, missing.getRes());
         assertArrayEquals(new Object[]{2, "y", "sent"}, missing.getValues());
+    }
+
+    @Test
+    void twoReadsOfOneRowGiveEqualResponses() throws Exception {
+        String[] columns = {"a", "b", "v"};
+        NetDoFunction input = new NetDoFunction("NetDo", "ISqlServer.Get", "brevir.db3", "price", columns, new Object[]{1, "y", null}, null, null, null, null, null, null, null, null, null, null, null);
+        NetDoResponse first = new NetDoResponse(input, get(Db3SourceEnum.SOURCE_OFFLINE, "price", columns, new Object[]{1, "y", null}));
+        NetDoResponse second = new NetDoResponse(input, get(Db3SourceEnum.SOURCE_OFFLINE, "price", columns, new Object[]{1, "y", null}));
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
     }
 
     @Test
