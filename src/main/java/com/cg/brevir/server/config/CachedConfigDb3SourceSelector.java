@@ -31,7 +31,7 @@ public class CachedConfigDb3SourceSelector {
         this.warPathResolver = warPathResolver;
     }
 
-    public Optional<Db3SourceEnum> determineDb3SourceFromConfig() throws IOException, XPathExpressionException, SAXException, ParserConfigurationException {
+    public synchronized Optional<Db3SourceEnum> determineDb3SourceFromConfig() throws IOException, XPathExpressionException, SAXException, ParserConfigurationException {
         log.debug(String.format("-determineDb3SourceFromConfig"));
         val configPath = ConfigHelper.getServerCoreConfigPath(warPathResolver.ResolveWarPath());
         val f = configPath.toFile();
