@@ -115,10 +115,10 @@ public class NetDoParser {
      * @return hodnota
      */
     private static Integer getParamInteger(Element node) {
-        // The text is not trimmed and must fit in an int. A value such as " 5" or "3000000000"
-        // throws NumberFormatException, which is unchecked and not a ParseException.
+        // Surrounding whitespace is trimmed, and the text must fit in an int. A value such as
+        // "3000000000" throws NumberFormatException, which is unchecked and not a ParseException.
         String value = node.getTextContent();
-        Integer result = Integer.parseInt(value);
+        Integer result = Integer.parseInt(value.trim());
         return result;
     }
 
@@ -192,13 +192,12 @@ public class NetDoParser {
     }
 
     private static Object getParamArrayOfstring(Element node) {
-        // Entries are not checked for xsi:nil, so a nil entry becomes an empty string rather than
-        // null.
+        // A nil entry becomes null, as in the any-type array.
         NodeList stringNodes = node.getElementsByTagNameNS("http://schemas.microsoft.com/2003/10/Serialization/Arrays", "string");
         String[] result = new String[stringNodes.getLength()];
         for(int i = 0; i < stringNodes.getLength(); i++) {
             Element stringNode = (Element) stringNodes.item(i);
-            result[i] = getParamString(stringNode);
+            result[i] = isNull(stringNode) ? null : getParamString(stringNode);
         }
         return result;
     }
