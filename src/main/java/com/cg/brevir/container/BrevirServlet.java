@@ -54,10 +54,9 @@ public class BrevirServlet extends HttpServlet {
 		}
 
 		DataSource pgds = RuntimeUtils.createGlobalDb();
-		CompositLetakExtractor.ILetakDownloader missingLetakDownloader;
 		LocalCompositeLetakCacheExtractor.ILocalDbLetakCacheExtractor brevirBlobLocalCache = new LocalDbLetakCacheExtractor(pgds);
 		LsmBlobDownloader downloader = new LsmBlobDownloader();
-	    missingLetakDownloader = new MissingLetakDownloader(config);
+		CompositLetakExtractor.ILetakDownloader missingLetakDownloader = new MissingLetakDownloader(config);
 		processorFactory = new ProcessorFactory(
 				warPathResolver, 
 				downloader,
@@ -96,7 +95,7 @@ public class BrevirServlet extends HttpServlet {
 		logger.debug(String.format("getRequestURL:%s", request.getRequestURL()));
 
 		// TODO: kontrola Certifikátu
-		X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) request
+		X509Certificate[] certs = (X509Certificate[]) request
 				.getAttribute("javax.servlet.request.X509Certificate");
 
 		if (null != certs && certs.length > 0 && certs[0] != null) {
@@ -116,7 +115,7 @@ public class BrevirServlet extends HttpServlet {
 
 			if (headerNames != null) {
 				while (headerNames.hasMoreElements()) {
-					String headerName = (String) headerNames.nextElement();
+					String headerName = headerNames.nextElement();
 					String headerValue = request.getHeader(headerName);
 					logger.debug(String.format("Header - %s:%s", headerName, headerValue));
 

@@ -38,7 +38,7 @@ public class CurrentDatabaseSelector {
         // picks the database with the newest create date
         for (Db3DatabaseFileInfo foundDb3Info : foundDb3Keys) {
             try {
-                Db3DatabaseAge age = resolveAgeCache.getOrDefault(foundDb3Info.getKey(), null);
+                Db3DatabaseAge age = resolveAgeCache.get(foundDb3Info.getKey());
                 log.debug(String.format("foundDb3Info|%s|%s", foundDb3Info, age));
 
                 if (age == null) {

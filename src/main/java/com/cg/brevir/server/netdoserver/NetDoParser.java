@@ -38,8 +38,7 @@ public class NetDoParser {
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         factory.setXIncludeAware(false);
         factory.setExpandEntityReferences(false);
-        DocumentBuilder docBuilder;
-        docBuilder = factory.newDocumentBuilder();
+        DocumentBuilder docBuilder = factory.newDocumentBuilder();
         Document doc = docBuilder.parse(input);
 
         Element envelopeNode = doc.getDocumentElement();

@@ -127,7 +127,7 @@ public class NetDoResponse {
         if (paramValue != null) {
             writer.writeStartElement(ns, paramName);
             writeParamValueToXml(writer, paramValue, includeTypeAttribute(paramName, paramValue));
-            if (paramValue != null) writer.writeEndElement();
+            writer.writeEndElement();
         } else {
             writer.writeEmptyElement(ns, paramName);
             writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "nil", "true");

@@ -76,9 +76,8 @@ public class LocalCompositeLetakCacheExtractor {
             // initialized index that lacks the id returns null at once.
             if (!suklXmlDocumentDb.isInitialized()){
                 log.info("not initialized reinitialize attempt");
-                boolean resLoad=false;
                 //if load from saved file is success read file again ...
-                resLoad=this.load();
+                boolean resLoad=this.load();
                 if (resLoad){
                     expectedLetakSize = suklXmlDocumentDb.getLetakSize(letakId);
                     log.info(String.format("reload letak size|%d",expectedLetakSize));
