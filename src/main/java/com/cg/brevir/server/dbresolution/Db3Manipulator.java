@@ -16,7 +16,7 @@ public class Db3Manipulator {
      * with the file surface when a connection is taken.
      */
     public static DataSource getDb3DataSource(String brevirDb3Path) {
-        log.debug(String.format("+resolveAge|%s", brevirDb3Path));
+        log.debug(String.format("+getDb3DataSource|%s", brevirDb3Path));
         SQLiteConfig config = new SQLiteConfig();
         config.setEncoding(SQLiteConfig.Encoding.UTF8);
         config.setReadOnly(true);
@@ -25,7 +25,7 @@ public class Db3Manipulator {
 
         String url = "jdbc:sqlite:" + brevirDb3Path;
         result.setUrl(url);
-        log.debug(String.format("-resolveAge|%s", result));
+        log.debug(String.format("-getDb3DataSource|%s", result));
         return result;
     }
 

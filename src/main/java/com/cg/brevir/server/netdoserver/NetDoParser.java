@@ -86,9 +86,9 @@ public class NetDoParser {
      * Matching is by exact local name, so a lookup of v1 does not pick up v10.
      */
     private static Object getParamFromChildNode(Element netDoNode, String childNodeName) throws ParseException {
-        Element v1node = getChildElement(netDoNode, childNodeName, "http://cz.cgm.com/");
-        assertElement(v1node,  childNodeName, "http://cz.cgm.com/");
-        return getParam(v1node);
+        Element paramNode = getChildElement(netDoNode, childNodeName, "http://cz.cgm.com/");
+        assertElement(paramNode,  childNodeName, "http://cz.cgm.com/");
+        return getParam(paramNode);
     }
 
     /**
@@ -205,24 +205,24 @@ public class NetDoParser {
      * This searches all descendants, not only direct children. Zero matches or more than one
      * throws ParseException, whose error offset is always 0.
      */
-    private static Element getChildElement(Element envelopeNode, String expectedTagName, String expactedNs) throws ParseException {
-        NodeList bodyNodes = envelopeNode.getElementsByTagNameNS(expactedNs, expectedTagName);
-        int bodyNodesLength = bodyNodes.getLength();
-        if(bodyNodesLength != 1) {
-            throw new ParseException(String.format("Child element %s of namespace %s not found.", expectedTagName, expactedNs), 0);
+    private static Element getChildElement(Element parentNode, String expectedTagName, String expectedNs) throws ParseException {
+        NodeList childNodes = parentNode.getElementsByTagNameNS(expectedNs, expectedTagName);
+        int childNodesLength = childNodes.getLength();
+        if(childNodesLength != 1) {
+            throw new ParseException(String.format("Child element %s of namespace %s not found.", expectedTagName, expectedNs), 0);
         }
-        Element result = (Element) bodyNodes.item(0);
+        Element result = (Element) childNodes.item(0);
         return result;
     }
 
-    private static void assertElement(Element element, String expectedTagName, String expactedNs) throws ParseException {
+    private static void assertElement(Element element, String expectedTagName, String expectedNs) throws ParseException {
         String tagName = element.getLocalName();
         if(!expectedTagName.equals(tagName)) {
             throw new ParseException(String.format("Unexpected %s. Expected tag name %s", tagName, expectedTagName), 0);
         }
         String namespaceURI = element.getNamespaceURI();
-        if(!expactedNs.equals(namespaceURI)) {
-            throw new ParseException(String.format("Unexpected %s namespace for tag %s. Expected namespace %s.", namespaceURI, tagName, expactedNs), 0);
+        if(!expectedNs.equals(namespaceURI)) {
+            throw new ParseException(String.format("Unexpected %s namespace for tag %s. Expected namespace %s.", namespaceURI, tagName, expectedNs), 0);
         }
     }
 

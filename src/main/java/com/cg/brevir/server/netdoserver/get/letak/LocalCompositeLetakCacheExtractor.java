@@ -50,13 +50,13 @@ public class LocalCompositeLetakCacheExtractor {
      * The refresh schedule starts inside the constructor, and its first tick fires without delay.
      */
     public LocalCompositeLetakCacheExtractor(String suklXmlPath, ISuklXmlDownloader downloader, ILocalDbLetakCacheExtractor brevirBlobLocalCache, int refreshPeriodSeconds){
-        log.info(String.format("+LocalCacheBrevirMimeLoader|%s|%s|%s|%d", suklXmlPath, downloader, brevirBlobLocalCache, refreshPeriodSeconds));
+        log.info(String.format("+LocalCompositeLetakCacheExtractor|%s|%s|%s|%d", suklXmlPath, downloader, brevirBlobLocalCache, refreshPeriodSeconds));
         this.brevirBlobLocalCache=brevirBlobLocalCache;
         this.suklXmlDocumentDb=new SuklXmlDocumentDb();
         this.suklXmlPath=suklXmlPath;
         this.downloader=downloader;
         this.initialize(refreshPeriodSeconds);
-        log.info(String.format("-LocalCacheBrevirMimeLoader|%s|%s|%s|%d", suklXmlPath, downloader, brevirBlobLocalCache, refreshPeriodSeconds));
+        log.info(String.format("-LocalCompositeLetakCacheExtractor|%s|%s|%s|%d", suklXmlPath, downloader, brevirBlobLocalCache, refreshPeriodSeconds));
     }
 
     /**
@@ -133,7 +133,7 @@ public class LocalCompositeLetakCacheExtractor {
                 }
             });
         }finally{
-            log.info(String.format("-LocalCacheBrevirMimeLoader|%d",Thread.currentThread().getId()));
+            log.info(String.format("-initialize|%d",Thread.currentThread().getId()));
         }
     }
 

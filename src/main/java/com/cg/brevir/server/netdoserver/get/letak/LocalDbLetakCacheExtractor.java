@@ -24,9 +24,9 @@ public class LocalDbLetakCacheExtractor implements LocalCompositeLetakCacheExtra
     DataSource ds;
 
     public LocalDbLetakCacheExtractor(DataSource ds){
-        log.info(String.format("+BrevirBlobLocalCache|%d",Thread.currentThread().getId()));
+        log.info(String.format("+LocalDbLetakCacheExtractor|%d",Thread.currentThread().getId()));
         this.ds=ds;
-        log.info(String.format("-BrevirBlobLocalCache|%d",Thread.currentThread().getId()));
+        log.info(String.format("-LocalDbLetakCacheExtractor|%d",Thread.currentThread().getId()));
     }
 
     @Override
