@@ -107,7 +107,7 @@ public class BrevirServlet extends HttpServlet {
 			logger.debug(String.format("NotBefore:%s", certs[0].getNotBefore()));
 		}
 
-		// Vygembní informací o přihlašování
+		// Získání informací o přihlašování
 		HashMap<String, String> loginInfoHeaders = new HashMap<>();
 
 		{

@@ -73,7 +73,7 @@ public class ProcessorFactory
 			String db3BrevirPath = Db3DatabaseSourcePathResolver.generateFileName(warPathResolver, source, Db3TypeEnum.BREVIR);
 			//Vytvoření datového zdroje pro uživatele 
 			DataSource ds = Db3Manipulator.getDb3DataSource(db3BrevirPath);
-			//Vytouření procesoru
+			//Vytvoření procesoru
 			result = new NetDoFunctionProcessor(ds, loader, source);
 		}
 		log.debug(String.format("-createFromSoapAction|%s", soapaction));
