@@ -1,5 +1,6 @@
 package com.cg.brevir.server.netdoserver;
 
+import com.cg.brevir.server.Constants;
 import com.cg.brevir.server.netdoserver.obj.NetDoFunction;
 import com.cg.brevir.server.netdoserver.obj.NetDoFunctionBuilder;
 
@@ -43,20 +44,20 @@ public class NetDoParser {
 
         Element envelopeNode = doc.getDocumentElement();
         // The root must be the SOAP 1.1 Envelope, so a root in any other namespace is rejected.
-        assertElement(envelopeNode,  "Envelope", "http://schemas.xmlsoap.org/soap/envelope/");
+        assertElement(envelopeNode,  "Envelope", Constants.ENVELOPE_NS);
 
-        Element bodyNode = getChildElement(envelopeNode, "Body", "http://schemas.xmlsoap.org/soap/envelope/");
-        assertElement(bodyNode,  "Body", "http://schemas.xmlsoap.org/soap/envelope/");
+        Element bodyNode = getChildElement(envelopeNode, "Body", Constants.ENVELOPE_NS);
+        assertElement(bodyNode,  "Body", Constants.ENVELOPE_NS);
 
         // NetDo is looked up among all descendants of Envelope, not only inside Body, and must
         // occur exactly once.
-        Element netDoNode = getChildElement(envelopeNode, "NetDo", "http://cz.cgm.com/");
-        assertElement(netDoNode,  "NetDo", "http://cz.cgm.com/");
+        Element netDoNode = getChildElement(envelopeNode, "NetDo", Constants.CZ_CGM_COM_NS);
+        assertElement(netDoNode,  "NetDo", Constants.CZ_CGM_COM_NS);
 
         NetDoFunctionBuilder builder = new NetDoFunctionBuilder();
 
-        Element routineNode = getChildElement(netDoNode, "routine", "http://cz.cgm.com/");
-        assertElement(routineNode,  "routine", "http://cz.cgm.com/");
+        Element routineNode = getChildElement(netDoNode, "routine", Constants.CZ_CGM_COM_NS);
+        assertElement(routineNode,  "routine", Constants.CZ_CGM_COM_NS);
         builder.setRoutine(routineNode.getTextContent());
 
         // All sixteen parameters, v1 to v16, are mandatory and an absent one throws
@@ -86,8 +87,8 @@ public class NetDoParser {
      * Matching is by exact local name, so a lookup of v1 does not pick up v10.
      */
     private static Object getParamFromChildNode(Element netDoNode, String childNodeName) throws ParseException {
-        Element paramNode = getChildElement(netDoNode, childNodeName, "http://cz.cgm.com/");
-        assertElement(paramNode,  childNodeName, "http://cz.cgm.com/");
+        Element paramNode = getChildElement(netDoNode, childNodeName, Constants.CZ_CGM_COM_NS);
+        assertElement(paramNode,  childNodeName, Constants.CZ_CGM_COM_NS);
         return getParam(paramNode);
     }
 
@@ -129,7 +130,7 @@ public class NetDoParser {
     static String getType(Element node) {
         // getAttributeNS returns an empty string when xsi:type is missing, and callers then reject
         // it as an unexpected type.
-        String typeWithPrefix = node.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "type");
+        String typeWithPrefix = node.getAttributeNS(Constants.W3_ORG_NS, "type");
         // Everything up to the last colon is removed, so "q1:ArrayOfstring" becomes
         // "ArrayOfstring". The prefix itself is not checked.
         String type = typeWithPrefix.replaceAll(".*:", "");
@@ -163,7 +164,7 @@ public class NetDoParser {
     private static Object getParamArrayOfanyType(Element node) throws ParseException {
         // Items are collected in document order. Nested arrays are rejected because getParamValue
         // accepts only int and string.
-        NodeList anyTypeNodes = node.getElementsByTagNameNS("http://schemas.microsoft.com/2003/10/Serialization/Arrays", "anyType");
+        NodeList anyTypeNodes = node.getElementsByTagNameNS(Constants.ARRAYS_NS, "anyType");
         Object[] result = new Object[anyTypeNodes.getLength()];
         for(int i = 0; i < anyTypeNodes.getLength(); i++) {
             Element anyTypeNode = (Element) anyTypeNodes.item(i);
@@ -192,7 +193,7 @@ public class NetDoParser {
 
     private static Object getParamArrayOfstring(Element node) {
         // A nil entry becomes null, as in the any-type array.
-        NodeList stringNodes = node.getElementsByTagNameNS("http://schemas.microsoft.com/2003/10/Serialization/Arrays", "string");
+        NodeList stringNodes = node.getElementsByTagNameNS(Constants.ARRAYS_NS, "string");
         String[] result = new String[stringNodes.getLength()];
         for(int i = 0; i < stringNodes.getLength(); i++) {
             Element stringNode = (Element) stringNodes.item(i);
@@ -234,7 +235,7 @@ public class NetDoParser {
     static boolean isNull(Element node) {
         // Only the exact value "true" marks nil. The value "1", although it is also a valid xsd
         // boolean, counts as not nil, and so does a missing attribute.
-        String nil = node.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil");
+        String nil = node.getAttributeNS(Constants.W3_ORG_NS, "nil");
         boolean result = "true".equals(nil);
         return result;
     }

@@ -1,5 +1,6 @@
 package com.cg.brevir.server.netdoserver.obj;
 
+import com.cg.brevir.server.Constants;
 import com.cg.brevir.server.netdoserver.get.obj.GetResponse;
 
 import java.io.OutputStream;
@@ -69,41 +70,41 @@ public class NetDoResponse {
      */
     private static void writeParamValueToXml(XMLStreamWriter writer, Object paramValue, boolean includeType) throws XMLStreamException {
         if (paramValue == null) {
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "nil", "true");
+            writer.writeAttribute(Constants.W3_ORG_NS, "nil", "true");
         } else if (paramValue instanceof Boolean) {
             // The type value names prefix b, so b is declared on this element as well.
-            writer.writeNamespace("b", "http://www.w3.org/2001/XMLSchema");
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "b:boolean");
+            writer.writeNamespace("b", Constants.W3_ORG_SCHEMA);
+            writer.writeAttribute(Constants.W3_ORG_NS, "type", "b:boolean");
             writer.writeCharacters(paramValue.toString());
         } else if (paramValue instanceof Integer) {
-            writer.writeNamespace("b", "http://www.w3.org/2001/XMLSchema");
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "b:int");
+            writer.writeNamespace("b", Constants.W3_ORG_SCHEMA);
+            writer.writeAttribute(Constants.W3_ORG_NS, "type", "b:int");
             writer.writeCharacters(paramValue.toString());
         } else if (paramValue instanceof String) {
             // Items inside a string array omit the type, because their element name already says
             // string.
             if (includeType) {
-                writer.writeNamespace("b", "http://www.w3.org/2001/XMLSchema");
-                writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "b:string");
+                writer.writeNamespace("b", Constants.W3_ORG_SCHEMA);
+                writer.writeAttribute(Constants.W3_ORG_NS, "type", "b:string");
             }
             writer.writeCharacters(paramValue.toString());
         } else if (paramValue instanceof byte[]) {
             // MIME Base64, radky po 80 znacich oddelene \n
             String encodedString = Base64.getMimeEncoder(80, new byte[] {10}).encodeToString((byte[]) paramValue);
-            writer.writeNamespace("b", "http://www.w3.org/2001/XMLSchema");
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "b:base64Binary");
+            writer.writeNamespace("b", Constants.W3_ORG_SCHEMA);
+            writer.writeAttribute(Constants.W3_ORG_NS, "type", "b:base64Binary");
             writer.writeCharacters(encodedString);
         } else if (paramValue instanceof String[]) {
-            writer.writeNamespace("a", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "a:ArrayOfstring");
+            writer.writeNamespace("a", Constants.ARRAYS_NS);
+            writer.writeAttribute(Constants.W3_ORG_NS, "type", "a:ArrayOfstring");
             for (String item : (String[]) paramValue) {
-                writeParamToXml(writer, "string", "http://schemas.microsoft.com/2003/10/Serialization/Arrays", item);
+                writeParamToXml(writer, "string", Constants.ARRAYS_NS, item);
             }
         } else if (paramValue instanceof Object[]) {
-            writer.writeNamespace("a", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "type", "a:ArrayOfanyType");
+            writer.writeNamespace("a", Constants.ARRAYS_NS);
+            writer.writeAttribute(Constants.W3_ORG_NS, "type", "a:ArrayOfanyType");
             for (Object item : (Object[]) paramValue) {
-                writeParamToXml(writer, "anyType", "http://schemas.microsoft.com/2003/10/Serialization/Arrays", item);
+                writeParamToXml(writer, "anyType", Constants.ARRAYS_NS, item);
             }
         }
     }
@@ -130,7 +131,7 @@ public class NetDoResponse {
             writer.writeEndElement();
         } else {
             writer.writeEmptyElement(ns, paramName);
-            writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "nil", "true");
+            writer.writeAttribute(Constants.W3_ORG_NS, "nil", "true");
         }
     }
 
@@ -296,36 +297,36 @@ public class NetDoResponse {
         XMLStreamWriter writer = factory.createXMLStreamWriter(os, encoding);
         // The nesting is Envelope, then Body, then NetDoResponse, then the slots. The three end
         // calls below close them in reverse.
-        writer.writeStartElement("http://schemas.xmlsoap.org/soap/envelope/", "Envelope");
+        writer.writeStartElement(Constants.ENVELOPE_NS, "Envelope");
         // Namespace
-        writer.writeNamespace("s", "http://schemas.xmlsoap.org/soap/envelope/");
-        writer.writeNamespace("i", "http://www.w3.org/2001/XMLSchema-instance");
-        writer.writeNamespace("b", "http://www.w3.org/2001/XMLSchema");
-        writer.writeNamespace("a", "http://schemas.microsoft.com/2003/10/Serialization/Arrays");
+        writer.writeNamespace("s", Constants.ENVELOPE_NS);
+        writer.writeNamespace("i", Constants.W3_ORG_NS);
+        writer.writeNamespace("b", Constants.W3_ORG_SCHEMA);
+        writer.writeNamespace("a", Constants.ARRAYS_NS);
         // The response elements use the default namespace, with no prefix.
-        writer.writeNamespace("", "http://cz.cgm.com/");
+        writer.writeNamespace("", Constants.CZ_CGM_COM_NS);
         // Body
-        writer.writeStartElement("http://schemas.xmlsoap.org/soap/envelope/", "Body");
+        writer.writeStartElement(Constants.ENVELOPE_NS, "Body");
         // NetDoResponse
-        writer.writeStartElement("http://cz.cgm.com/", "NetDoResponse");
+        writer.writeStartElement(Constants.CZ_CGM_COM_NS, "NetDoResponse");
         // Polozky
-        writeParamToXml(writer, "NetDoResult", "http://cz.cgm.com/", result);
-        writeParamToXml(writer, "v1", "http://cz.cgm.com/", v1);
-        writeParamToXml(writer, "v2", "http://cz.cgm.com/", v2);
-        writeParamToXml(writer, "v3", "http://cz.cgm.com/", v3);
-        writeParamToXml(writer, "v4", "http://cz.cgm.com/", v4);
-        writeParamToXml(writer, "v5", "http://cz.cgm.com/", v5);
-        writeParamToXml(writer, "v6", "http://cz.cgm.com/", v6);
-        writeParamToXml(writer, "v7", "http://cz.cgm.com/", v7);
-        writeParamToXml(writer, "v8", "http://cz.cgm.com/", v8);
-        writeParamToXml(writer, "v9", "http://cz.cgm.com/", v9);
-        writeParamToXml(writer, "v10", "http://cz.cgm.com/", v10);
-        writeParamToXml(writer, "v11", "http://cz.cgm.com/", v11);
-        writeParamToXml(writer, "v12", "http://cz.cgm.com/", v12);
-        writeParamToXml(writer, "v13", "http://cz.cgm.com/", v13);
-        writeParamToXml(writer, "v14", "http://cz.cgm.com/", v14);
-        writeParamToXml(writer, "v15", "http://cz.cgm.com/", v15);
-        writeParamToXml(writer, "v16", "http://cz.cgm.com/", v16);
+        writeParamToXml(writer, "NetDoResult", Constants.CZ_CGM_COM_NS, result);
+        writeParamToXml(writer, "v1", Constants.CZ_CGM_COM_NS, v1);
+        writeParamToXml(writer, "v2", Constants.CZ_CGM_COM_NS, v2);
+        writeParamToXml(writer, "v3", Constants.CZ_CGM_COM_NS, v3);
+        writeParamToXml(writer, "v4", Constants.CZ_CGM_COM_NS, v4);
+        writeParamToXml(writer, "v5", Constants.CZ_CGM_COM_NS, v5);
+        writeParamToXml(writer, "v6", Constants.CZ_CGM_COM_NS, v6);
+        writeParamToXml(writer, "v7", Constants.CZ_CGM_COM_NS, v7);
+        writeParamToXml(writer, "v8", Constants.CZ_CGM_COM_NS, v8);
+        writeParamToXml(writer, "v9", Constants.CZ_CGM_COM_NS, v9);
+        writeParamToXml(writer, "v10", Constants.CZ_CGM_COM_NS, v10);
+        writeParamToXml(writer, "v11", Constants.CZ_CGM_COM_NS, v11);
+        writeParamToXml(writer, "v12", Constants.CZ_CGM_COM_NS, v12);
+        writeParamToXml(writer, "v13", Constants.CZ_CGM_COM_NS, v13);
+        writeParamToXml(writer, "v14", Constants.CZ_CGM_COM_NS, v14);
+        writeParamToXml(writer, "v15", Constants.CZ_CGM_COM_NS, v15);
+        writeParamToXml(writer, "v16", Constants.CZ_CGM_COM_NS, v16);
         writer.writeEndElement();
         writer.writeEndElement();
         writer.writeEndElement();
