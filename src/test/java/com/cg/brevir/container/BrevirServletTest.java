@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 
 import rx.Subscription;
 
-/** Jobs 1 and 7: the servlet starts, answers a POST and stops, as a container drives it. */
+/** The servlet starts, answers a POST and stops, as a container drives it. */
 class BrevirServletTest {
     /** What the test's JNDI has under java:comp/env/global/servercore; null when nothing is bound */
     static volatile IServerCore1 servercore;

@@ -1,4 +1,4 @@
-package com.cg.brevir;
+package com.cg.brevir.server;
 
 import static com.cg.brevir.TestSupport.NETDO;
 import static com.cg.brevir.TestSupport.PING;
@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cg.brevir.server.ProcessorFactory;
+import com.cg.brevir.TestSupport;
 import com.cg.brevir.server.netdoserver.get.letak.LocalDbLetakCacheExtractor;
 import com.cg.brevir.support.RuntimeUtils;
 
@@ -27,12 +27,15 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-/** Jobs 2 to 6, each through ProcessorFactory as BrevirServlet uses it. */
-class JobsTest {
+/**
+ * Ping, the brevir and letak gets, the leaflet index and bad requests, each through
+ * ProcessorFactory as BrevirServlet uses it.
+ */
+class ProcessorFactoryTest {
     final TestSupport support = new TestSupport();
     ProcessorFactory factory;
 
-    JobsTest() throws Exception {
+    ProcessorFactoryTest() throws Exception {
     }
 
     @AfterEach
